@@ -4,6 +4,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 public class CommandHandler implements CommandExecutor {
     private final Mknockback plugin;
@@ -40,6 +41,13 @@ public class CommandHandler implements CommandExecutor {
             case "restart":
                 restartPlugin(sender);
                 break;
+            case "tp":
+                // The click on an admin alert. Without a name, or from the console, it falls
+                // through to the unknown-subcommand answer.
+                if (sender instanceof Player && args.length > 1) {
+                    plugin.teleportAdminToPlayer((Player) sender, plugin.getServer().getPlayer(args[1]));
+                    break;
+                }
             default:
                 sender.sendMessage(ChatColor.RED + "未知命令！使用: /mkb [status|on|off|restart]");
                 // Returning false makes Bukkit also print the command's usage text after this

@@ -5,6 +5,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.HoverEvent;
+import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -258,13 +261,18 @@ public class Mknockback extends JavaPlugin implements Listener {
                           ChatColor.BLUE + "总违规: " + totalViolations + "次\n" +
                           ChatColor.WHITE + "点击传送至玩家位置";
         
+        // The hover takes components, which every server from 1.12 on understands.
+        TextComponent alert = new TextComponent(TextComponent.fromLegacyText(alertMessage));
+        alert.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, TextComponent.fromLegacyText(hoverText)));
+        alert.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/mkb tp " + player.getName()));
+        
         // 发送给所有管理员
         for (UUID adminUUID : admins) {
             Player admin = getServer().getPlayer(adminUUID);
             // getPlayer returns null for offline players. Admins who quit are also removed from
             // the set by onPlayerQuit.
             if (admin != null && admin.isOnline()) {
-                admin.sendMessage(alertMessage);
+                admin.spigot().sendMessage(alert);
                 admin.sendMessage(ChatColor.GRAY + "位置: X:" + String.format("%.1f", to.getX()) + 
                                  " Y:" + String.format("%.1f", to.getY()) + 
                                  " Z:" + String.format("%.1f", to.getZ()));

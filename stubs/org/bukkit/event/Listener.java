@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry serves; kept out of the jar.
+package org.bukkit.event;
+
+public interface Listener {
+}
