@@ -116,7 +116,6 @@ public class Mknockback extends JavaPlugin implements Listener {
     public void onPlayerMove(PlayerMoveEvent event) {
         if (!pluginEnabled) return;
         Player player = event.getPlayer();
-        UUID playerUUID = player.getUniqueId();
         
         Location from = event.getFrom();
         Location to = event.getTo();
