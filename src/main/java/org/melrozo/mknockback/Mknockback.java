@@ -199,8 +199,7 @@ public class Mknockback extends JavaPlugin implements Listener {
     }
 
     private void checkSuspiciousMovement(Player player, Location from, Location to) {
-        double distanceSquared = from.distanceSquared(to);
-        double distance = Math.sqrt(distanceSquared);
+        double distance = from.distance(to);
         
         // 检查异常位移
         if (distance > SUSPICIOUS_DISTANCE) {
