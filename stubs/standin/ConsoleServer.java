@@ -143,7 +143,6 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
 
     void quit(StandInPlayer player) {
         online.remove(player.getName());
-        player.online = false;
         out.println("* " + player.getName() + " left");
         fire(new PlayerQuitEvent(player));
     }

@@ -18,7 +18,6 @@ class StandInPlayer implements Player {
     private final boolean op;
     private final UUID id;
     Location location = new Location(0, 64, 0);
-    boolean online = true;
 
     StandInPlayer(ConsoleServer server, String name, boolean op) {
         this.server = server;
@@ -40,7 +39,7 @@ class StandInPlayer implements Player {
     @Override
     public boolean hasPermission(String permission) { return op; }
     @Override
-    public boolean isOnline() { return online; }
+    public boolean isOnline() { return server.getPlayer(name) == this; }
     @Override
     public boolean isFlying() { return false; }
     @Override
